@@ -1,0 +1,6 @@
+package com.drararex.Billing.Contracts
+
+interface BillingInterface{
+
+    fun charge(amount: Float)
+}

@@ -1,0 +1,3 @@
+package com.drararex.Billing.Hubtel
+
+open class Response
