@@ -1,0 +1,61 @@
+package com.drararex
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.Spinner
+import backend.Backend
+import com.drararex.Utils.SharedPrefManager
+import com.drararex.view.HomeDetailsActivity
+import com.drararex.view.LoginActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/** Loads the backend stand-in's data afresh (starting it the first time). */
+fun startBackend() = Backend.start(File("stubs/backend/data"))
+
+/** Runs the main looper until [done] holds, while the network answers arrive. */
+fun waitFor(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
+
+fun session() = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication())
+
+/** Signs in through LoginActivity. */
+fun signIn(email: String = "ama@example.com", password: String = "secret12"): LoginActivity {
+    val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    login.findViewById<EditText>(R.id.lg_email).setText(email)
+    login.findViewById<EditText>(R.id.lg_password).setText(password)
+    login.findViewById<Button>(R.id.btn_login).performClick()
+    waitFor { login.isFinishing || login.findViewById<Button>(R.id.btn_login).visibility == View.VISIBLE }
+    return login
+}
+
+/** Opens an event's details, once they have loaded. */
+fun details(slug: String): HomeDetailsActivity {
+    val intent = Intent(RuntimeEnvironment.getApplication(), HomeDetailsActivity::class.java).putExtra("slug", slug)
+    val activity = Robolectric.buildActivity(HomeDetailsActivity::class.java, intent).setup().get()
+    waitFor { activity.findViewById<View>(R.id.d_layout).visibility == View.VISIBLE }
+    return activity
+}
+
+/** Reserves [quantity] tickets of an event's first type and picks [option] on the payment sheet. */
+fun reserve(slug: String, quantity: Int, option: Int): Intent {
+    val activity = details(slug)
+    activity.findViewById<Spinner>(R.id.ticket_type).setSelection(0)
+    repeat(quantity - 1) { activity.findViewById<View>(R.id.fab_qty_add).performClick() }
+    activity.findViewById<View>(R.id.btn_get_tickets).performClick()
+    waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+    ShadowDialog.getLatestDialog().findViewById<View>(option).performClick()
+    return shadowOf(activity).nextStartedActivity
+}
