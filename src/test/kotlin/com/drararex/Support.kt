@@ -5,7 +5,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import android.widget.Spinner
 import backend.Backend
 import com.drararex.Utils.SharedPrefManager
 import com.drararex.view.HomeDetailsActivity
@@ -15,30 +14,31 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.Duration
 
 /** Loads the backend stand-in's data afresh (starting it the first time). */
 fun startBackend() = Backend.start(File("stubs/backend/data"))
 
-/** Runs the main looper until [done] holds, while the network answers arrive. */
+/** Runs the main looper, its clock going with real time, until [done] holds while answers arrive. */
 fun waitFor(done: () -> Boolean) {
     val end = System.currentTimeMillis() + 15000
-    while (!done()) {
+    do {
         check(System.currentTimeMillis() < end) { "timed out" }
-        shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
-    }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+    } while (!done())
 }
 
 fun session() = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication())
 
-/** Signs in through LoginActivity. */
-fun signIn(email: String = "ama@example.com", password: String = "secret12"): LoginActivity {
+/** Signs in through LoginActivity; gives the activity it started, if any. */
+fun signIn(email: String = "ama@example.com", password: String = "secret12"): Intent? {
     val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
     login.findViewById<EditText>(R.id.lg_email).setText(email)
     login.findViewById<EditText>(R.id.lg_password).setText(password)
     login.findViewById<Button>(R.id.btn_login).performClick()
     waitFor { login.isFinishing || login.findViewById<Button>(R.id.btn_login).visibility == View.VISIBLE }
-    return login
+    return shadowOf(login).nextStartedActivity
 }
 
 /** Opens an event's details, once they have loaded. */
@@ -52,7 +52,6 @@ fun details(slug: String): HomeDetailsActivity {
 /** Reserves [quantity] tickets of an event's first type and picks [option] on the payment sheet. */
 fun reserve(slug: String, quantity: Int, option: Int): Intent {
     val activity = details(slug)
-    activity.findViewById<Spinner>(R.id.ticket_type).setSelection(0)
     repeat(quantity - 1) { activity.findViewById<View>(R.id.fab_qty_add).performClick() }
     activity.findViewById<View>(R.id.btn_get_tickets).performClick()
     waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
