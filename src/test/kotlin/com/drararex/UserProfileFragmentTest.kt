@@ -1,0 +1,54 @@
+package com.drararex
+
+import android.support.design.widget.BottomNavigationView
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import com.drararex.view.MainActivity
+import com.drararex.view.WebclientActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class UserProfileFragmentTest {
+
+    @Before
+    fun backend() = startBackend()
+
+    private fun profileTab(): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_profile
+        waitFor { activity.findViewById<View>(R.id.tv_p_signin) != null }
+        return activity
+    }
+
+    @Test
+    fun theProfileShowsTheUserAndSignOutClearsTheSession() {
+        signIn()
+        val activity = profileTab()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.tv_p_signin).visibility)
+        assertEquals("Ama Mensah", activity.findViewById<TextView>(R.id.tv_p_fullname).text)
+        assertEquals("0244000001", activity.findViewById<TextView>(R.id.tv_p_phone).text)
+        assertEquals("ama@example.com", activity.findViewById<TextView>(R.id.tv_p_email).text)
+        activity.findViewById<View>(R.id.tv_p_signout).performClick()
+        assertFalse(session().isLoggedIn)
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(View.VISIBLE, profileTab().findViewById<View>(R.id.tv_p_signin).visibility)
+    }
+
+    @Test
+    fun aProfileRowOpensTheWebScreenWithItsTitleAndUrl() {
+        val activity = profileTab()
+        activity.findViewById<View>(R.id.lly_support).performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        val web = Robolectric.buildActivity(WebclientActivity::class.java, intent).setup().get()
+        assertEquals("Support", web.findViewById<TextView>(R.id.uriText).text)
+        assertEquals("https://events-shop.example/faqs", shadowOf(web.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
+    }
+}
