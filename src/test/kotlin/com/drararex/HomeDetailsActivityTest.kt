@@ -13,6 +13,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.concurrent.TimeUnit
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -31,7 +34,8 @@ class HomeDetailsActivityTest {
         val types = activity.findViewById<Spinner>(R.id.ticket_type)
         assertEquals(listOf("Regular", "VIP"), (0 until types.count).map { types.getItemAtPosition(it) })
         assertEquals(Color.parseColor("#FFFFFF"), activity.findViewById<TextView>(R.id.d_title).currentTextColor)
-        assertTrue(activity.findViewById<TextView>(R.id.cv_countdownViewTest2).text.startsWith("12"))
+        val days = TimeUnit.MILLISECONDS.toDays(SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2030-06-20 19:00:00").time - Date().time)
+        assertTrue(activity.findViewById<TextView>(R.id.cv_countdownViewTest2).text.startsWith("${days}d "))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.btn_get_tickets).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.img_sold_out).visibility)
     }

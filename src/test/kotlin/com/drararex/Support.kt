@@ -2,6 +2,7 @@ package com.drararex
 
 import android.content.Intent
 import android.os.Looper
+import android.support.design.widget.BottomNavigationView
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -9,6 +10,7 @@ import backend.Backend
 import com.drararex.Utils.SharedPrefManager
 import com.drararex.view.HomeDetailsActivity
 import com.drararex.view.LoginActivity
+import com.drararex.view.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -39,6 +41,14 @@ fun signIn(email: String = "ama@example.com", password: String = "secret12"): In
     login.findViewById<Button>(R.id.btn_login).performClick()
     waitFor { login.isFinishing || login.findViewById<Button>(R.id.btn_login).visibility == View.VISIBLE }
     return shadowOf(login).nextStartedActivity
+}
+
+/** Starts MainActivity on one of its tabs. */
+fun openTab(tab: Int): MainActivity {
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = tab
+    activity.supportFragmentManager.executePendingTransactions()
+    return activity
 }
 
 /** Opens an event's details, once they have loaded. */

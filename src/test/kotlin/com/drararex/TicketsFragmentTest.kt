@@ -1,7 +1,6 @@
 package com.drararex
 
 import android.graphics.drawable.BitmapDrawable
-import android.support.design.widget.BottomNavigationView
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
@@ -28,9 +27,8 @@ class TicketsFragmentTest {
     fun backend() = startBackend()
 
     private fun ticketsTab(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_tickets
-        waitFor { activity.findViewById<View>(R.id.mytickets_loader)?.visibility == View.GONE }
+        val activity = openTab(R.id.navigation_tickets)
+        waitFor { activity.findViewById<View>(R.id.mytickets_loader).visibility == View.GONE }
         return activity
     }
 

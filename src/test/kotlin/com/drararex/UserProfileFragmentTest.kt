@@ -1,6 +1,5 @@
 package com.drararex
 
-import android.support.design.widget.BottomNavigationView
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -21,17 +20,10 @@ class UserProfileFragmentTest {
     @Before
     fun backend() = startBackend()
 
-    private fun profileTab(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_profile
-        waitFor { activity.findViewById<View>(R.id.tv_p_signin) != null }
-        return activity
-    }
-
     @Test
     fun theProfileShowsTheUserAndSignOutClearsTheSession() {
         signIn()
-        val activity = profileTab()
+        val activity = openTab(R.id.navigation_profile)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.tv_p_signin).visibility)
         assertEquals("Ama Mensah", activity.findViewById<TextView>(R.id.tv_p_fullname).text)
         assertEquals("0244000001", activity.findViewById<TextView>(R.id.tv_p_phone).text)
@@ -39,12 +31,12 @@ class UserProfileFragmentTest {
         activity.findViewById<View>(R.id.tv_p_signout).performClick()
         assertFalse(session().isLoggedIn)
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        assertEquals(View.VISIBLE, profileTab().findViewById<View>(R.id.tv_p_signin).visibility)
+        assertEquals(View.VISIBLE, openTab(R.id.navigation_profile).findViewById<View>(R.id.tv_p_signin).visibility)
     }
 
     @Test
     fun aProfileRowOpensTheWebScreenWithItsTitleAndUrl() {
-        val activity = profileTab()
+        val activity = openTab(R.id.navigation_profile)
         activity.findViewById<View>(R.id.lly_support).performClick()
         val intent = shadowOf(activity).nextStartedActivity
         val web = Robolectric.buildActivity(WebclientActivity::class.java, intent).setup().get()

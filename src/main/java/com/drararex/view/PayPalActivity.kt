@@ -42,7 +42,7 @@ open class PayPalActivity : AppCompatActivity() {
         btn_card_pay.setOnClickListener {
             val instance = SharedPrefManager.getInstance(this)
             val customer = HashMap<String, String>()
-            customer["slug"] = intent.getStringExtra("slug")
+            customer["slug"] = intent.getStringExtra("slug").toString()
             customer["token"] = instance.keyAccessToken.toString()
             customer["email"] = instance.userEmail.toString()
             StripePayment(this, customer, ntickets).charge(grandTotal)
