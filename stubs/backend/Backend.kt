@@ -54,7 +54,9 @@ object Backend {
         JSONArray(File(dataDir, "users.json").readText()).objects().forEach { user ->
             users[user.getString("email")] = user
             user.getJSONArray("tickets").objects().forEach {
-                issue(Ticket(++lastId, events.getValue(it.getString("event")), it.getString("variation"), user.getString("email")), it.getString("barcode"))
+                val ticket = Ticket(++lastId, events.getValue(it.getString("event")), it.getString("variation"), user.getString("email"))
+                ticket.barcode = it.getString("barcode")
+                tickets.add(ticket)
             }
         }
         if (servers != null) return
@@ -82,9 +84,8 @@ object Backend {
 
     private fun JSONArray.objects() = (0 until length()).map { getJSONObject(it) }
 
-    private fun issue(ticket: Ticket, barcode: String = "${ticket.event.getString("slug").uppercase()}-${ticket.id}") {
-        if (ticket !in tickets) tickets.add(ticket)
-        ticket.barcode = barcode
+    private fun issue(ticket: Ticket) {
+        ticket.barcode = "${ticket.event.getString("slug").uppercase()}-${ticket.id}"
     }
 
     private fun left(event: JSONObject, variation: JSONObject) = variation.getInt("quantity") -
