@@ -19,4 +19,8 @@ public class AndroidNetworking {
     public static ANRequest.Builder put(String url) {
         return new ANRequest.Builder("PUT", url);
     }
+
+    public static void cancel(Object tag) {
+        ANRequest.cancel(tag);
+    }
 }

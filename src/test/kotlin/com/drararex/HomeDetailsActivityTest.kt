@@ -1,10 +1,12 @@
 package com.drararex
 
+import android.content.Intent
 import android.graphics.Color
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
 import backend.Backend
+import com.drararex.view.HomeDetailsActivity
 import com.drararex.view.LoginActivity
 import com.drararex.view.MobilePaymentActivity
 import org.json.JSONObject
@@ -16,7 +18,9 @@ import org.junit.runner.RunWith
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.concurrent.TimeUnit
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,6 +51,7 @@ class HomeDetailsActivityTest {
         assertEquals(View.GONE, past.findViewById<View>(R.id.btn_get_tickets).visibility)
         assertEquals(View.GONE, past.findViewById<View>(R.id.cv_countdownViewTest2).visibility)
         assertEquals(View.GONE, past.findViewById<View>(R.id.d_card4).visibility)
+        assertEquals(View.GONE, past.findViewById<View>(R.id.d_subtitle).visibility)
         val soldOut = details("tech-summit")
         assertEquals(View.VISIBLE, soldOut.findViewById<View>(R.id.img_sold_out).visibility)
         assertEquals(View.GONE, soldOut.findViewById<View>(R.id.btn_get_tickets).visibility)
@@ -83,6 +88,19 @@ class HomeDetailsActivityTest {
         assertEquals("afrobeats-night", next.getStringExtra("slug"))
         assertEquals("11", next.getStringExtra("id"))
         assertEquals(2, Backend.ticketsOf("ama@example.com", false).size)
+    }
+
+    @Test
+    fun leavingBeforeAnAnswerComesCancelsIt() {
+        signIn()
+        val intent = Intent(RuntimeEnvironment.getApplication(), HomeDetailsActivity::class.java).putExtra("slug", "afrobeats-night")
+        val loading = Robolectric.buildActivity(HomeDetailsActivity::class.java, intent).create().destroy()
+        waitFor { loading.get().findViewById<View>(R.id.d_loader).visibility == View.GONE }
+        val reserving = Robolectric.buildActivity(HomeDetailsActivity::class.java, intent).setup()
+        waitFor { reserving.get().findViewById<View>(R.id.d_layout).visibility == View.VISIBLE }
+        reserving.get().findViewById<View>(R.id.btn_get_tickets).performClick()
+        reserving.destroy()
+        waitFor { reserving.get().findViewById<View>(R.id.btn_get_tickets).visibility == View.VISIBLE }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.drararex
 
 import android.support.design.widget.BottomNavigationView
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.TextView
 import com.drararex.view.HomeDetailsActivity
 import com.drararex.view.MainActivity
@@ -33,6 +34,10 @@ class MainActivityTest {
         assertEquals("20", row.findViewById<TextView>(R.id.tv_day).text)
         assertEquals("Jun", row.findViewById<TextView>(R.id.tv_month).text)
         assertEquals("Mar", list.getChildAt(1).findViewById<TextView>(R.id.tv_month).text)
+        assertEquals("", list.getChildAt(1).findViewById<TextView>(R.id.tv_subtitle).text)
+        remakeTab(activity)
+        waitFor { activity.findViewById<View>(R.id.h_loader).visibility == View.GONE }
+        assertEquals(3, activity.findViewById<RecyclerView>(R.id.recycler_home).adapter!!.itemCount)
 
         val tabs = activity.findViewById<BottomNavigationView>(R.id.navigation)
         val shown = { activity.supportFragmentManager.findFragmentById(R.id.main_container) }

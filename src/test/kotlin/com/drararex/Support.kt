@@ -51,6 +51,14 @@ fun openTab(tab: Int): MainActivity {
     return activity
 }
 
+/** Destroys and remakes the shown tab's view while its fragment is kept, as a detach and attach do. */
+fun remakeTab(activity: MainActivity) {
+    val fragments = activity.supportFragmentManager
+    val shown = fragments.findFragmentById(R.id.main_container)!!
+    fragments.beginTransaction().detach(shown).commitNow()
+    fragments.beginTransaction().attach(shown).commitNow()
+}
+
 /** Opens an event's details, once they have loaded. */
 fun details(slug: String): HomeDetailsActivity {
     val intent = Intent(RuntimeEnvironment.getApplication(), HomeDetailsActivity::class.java).putExtra("slug", slug)

@@ -36,7 +36,10 @@ class TicketsFragmentTest {
     fun aSignedInUsersTicketsAreListedAndOneOpensWithItsQrCode() {
         signIn()
         val activity = ticketsTab()
+        remakeTab(activity)
+        waitFor { activity.findViewById<View>(R.id.mytickets_loader).visibility == View.GONE }
         val list = activity.findViewById<RecyclerView>(R.id.recycler_mytickets)
+        assertEquals(2, list.adapter!!.itemCount)
         waitFor { list.childCount == 2 }
         list.getChildAt(1).performClick()
         val intent = shadowOf(activity).nextStartedActivity

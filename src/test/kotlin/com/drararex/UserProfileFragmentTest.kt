@@ -1,5 +1,6 @@
 package com.drararex
 
+import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -30,7 +31,9 @@ class UserProfileFragmentTest {
         assertEquals("ama@example.com", activity.findViewById<TextView>(R.id.tv_p_email).text)
         activity.findViewById<View>(R.id.tv_p_signout).performClick()
         assertFalse(session().isLoggedIn)
-        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
         assertEquals(View.VISIBLE, openTab(R.id.navigation_profile).findViewById<View>(R.id.tv_p_signin).visibility)
     }
 

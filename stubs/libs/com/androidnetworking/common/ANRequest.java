@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Fast Android Networking library's request and its builder: body parameters are
  * sent as a form, a 2xx answer goes to onResponse and any other answer to onError with its body,
- * both on the main looper.
+ * both on the main looper. A cancelled request answers onError with no body.
  */
 package com.androidnetworking.common;
 
@@ -13,6 +13,8 @@ import com.androidnetworking.interfaces.JSONArrayRequestListener;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -28,6 +30,9 @@ import org.json.JSONObject;
 public class ANRequest {
 
     private static final OkHttpClient client = new OkHttpClient();
+
+    /** Calls whose answer has not been delivered yet; touched on the main looper only. */
+    private static final List<Call> open = new ArrayList<>();
 
     private final Request request;
 
@@ -61,16 +66,32 @@ public class ANRequest {
 
     private void send(final Answer answer) {
         final Handler main = new Handler(Looper.getMainLooper());
-        client.newCall(request).enqueue(new Callback() {
+        final Call sent = client.newCall(request);
+        open.add(sent);
+        sent.enqueue(new Callback() {
             public void onFailure(Call call, final IOException e) {
-                main.post(() -> answer.onError(new ANError(null, e.toString())));
+                main.post(() -> {
+                    open.remove(call);
+                    answer.onError(new ANError(null, e.toString()));
+                });
             }
 
-            public void onResponse(Call call, Response response) throws IOException {
-                final String body = response.body().string();
+            public void onResponse(Call call, Response response) {
+                final String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 final boolean ok = response.isSuccessful();
                 final String status = response.code() + " " + response.message();
                 main.post(() -> {
+                    open.remove(call);
+                    if (call.isCanceled()) {
+                        answer.onError(new ANError(null, "Canceled"));
+                        return;
+                    }
                     if (!ok) {
                         answer.onError(new ANError(body, status));
                         return;
@@ -83,6 +104,15 @@ public class ANRequest {
                 });
             }
         });
+    }
+
+    /** Cancels the undelivered requests built with this tag. */
+    public static void cancel(Object tag) {
+        for (Call call : open) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
     }
 
     private interface Answer {

@@ -169,6 +169,7 @@ class HomeDetailsActivity : AppCompatActivity() {
         AndroidNetworking.get(url)
             .addHeaders("Authorization", "Bearer " + SharedPrefManager.getInstance(this).keyAccessToken)
             .setPriority(Priority.MEDIUM)
+            .setTag(this)
             .build()
             .getAsJSONObject(object : JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject?) {
@@ -180,7 +181,7 @@ class HomeDetailsActivity : AppCompatActivity() {
                     nid = response?.getString("id").toString()
                     event_title = response?.getString("title")
 
-                    if(response?.getString("date") != null){
+                    if(response?.isNull("date") == false){
                         if(response.getBoolean("is_past") == false){
                             // The event "date" is parsed with the device's default time zone, and
                             // the device clock is subtracted from it, so the countdown gets
@@ -208,7 +209,7 @@ class HomeDetailsActivity : AppCompatActivity() {
                     }
 
                     findViewById<TextView>(R.id.toobar_text).text = response?.getString("title")
-                    if(response?.getString("subtitle") != null){
+                    if(response?.isNull("subtitle") == false){
                         findViewById<TextView>(R.id.d_subtitle).text = response.getString("subtitle")
                     }else{
                         findViewById<TextView>(R.id.d_subtitle)?.visibility = View.GONE
@@ -379,6 +380,7 @@ class HomeDetailsActivity : AppCompatActivity() {
             .addBodyParameter("quantity", quantity)
             .addBodyParameter("ticket_variation", ticket_variation)
             .setPriority(Priority.MEDIUM)
+            .setTag(this)
             .build()
             .getAsJSONObject(object: JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject?) {
@@ -398,12 +400,21 @@ class HomeDetailsActivity : AppCompatActivity() {
                     // handle error
                     getloading?.visibility = View.GONE
                     findViewById<AppCompatButton>(R.id.btn_get_tickets)?.visibility = View.VISIBLE
-                    // the error body is parsed but not used further
-                    JSONObject(error?.errorBody)
+                    // the error body is parsed but not used further; a network error has none, and
+                    // an error page may not be JSON
+                    try {
+                        JSONObject(error?.errorBody)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                 }
 
             })
     }
 
-
+    // Requests still in flight when the screen goes are cancelled.
+    override fun onDestroy() {
+        AndroidNetworking.cancel(this)
+        super.onDestroy()
+    }
 }

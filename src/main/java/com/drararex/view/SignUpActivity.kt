@@ -81,13 +81,11 @@ class SignUpActivity : AppCompatActivity() {
                         avi_continue_signup.hide()
                         avi_continue_signup.visibility = View.GONE
                         btn_signup.visibility = View.VISIBLE
-                        // The button stays disabled because this activity finishes. If "message"
-                        // is absent, the exception is only printed and the screen stays with the
-                        // button disabled.
+                        // The button stays disabled because this activity finishes.
                         btn_signup.isEnabled = false
                         var message: String
                         try {
-                            message = response.getString("message")
+                            message = response.optString("message")
                             Toast.makeText(this@SignUpActivity, message, Toast.LENGTH_LONG).show()
                             startActivity(Intent(this@SignUpActivity, LoginActivity::class.java))
                             finish()

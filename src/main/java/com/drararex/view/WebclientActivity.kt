@@ -41,7 +41,8 @@ class WebclientActivity : AppCompatActivity() {
                 loadWithOverviewMode = true
                 javaScriptCanOpenWindowsAutomatically = true
                 domStorageEnabled = true
-                setSupportMultipleWindows(true)
+                // Links that target a new window open in this view.
+                setSupportMultipleWindows(false)
                 loadWithOverviewMode = true
                 allowContentAccess = true
                 setGeolocationEnabled(true)

@@ -39,8 +39,8 @@ class TicketsFragment : Fragment() {
     private var accesstoken: String? = null
     private var mAdapter: MyticktsAdapter? = null
     /**
-     * This list is handed to the adapter when it is built. fetchticket appends to this same list
-     * and then notifies the adapter.
+     * This list is handed to the adapter when it is built. fetchticket refills this same list and
+     * then notifies the adapter.
      */
     private var mytickets = ArrayList<MyTicketsCls>()
     private val clickListener = View.OnClickListener { v ->
@@ -110,6 +110,7 @@ class TicketsFragment : Fragment() {
                         // A null response leaves the spinner showing and the list unchanged.
                         response?.let {
                             loading?.visibility = View.GONE
+                            this@TicketsFragment.mytickets.clear()
                             for (index in 0 until response.length()) {
                                 val item = response.getJSONObject(index)
                                 val name: String = item.getString("name")

@@ -53,10 +53,11 @@ class UserProfileFragment : Fragment() {
                 startActivity(i)
             }
             // The session is cleared before MainActivity starts, so screens created afterwards
-            // read the signed-out state.
+            // read the signed-out state. The signed-in screens below it are cleared away.
             R.id.tv_p_signout -> {
                 SharedPrefManager.getInstance(context!!).logout()
                 val i = Intent(context!!, MainActivity::class.java)
+                i.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 startActivity(i)
             }
         }

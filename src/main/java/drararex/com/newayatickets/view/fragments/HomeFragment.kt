@@ -47,8 +47,8 @@ class HomeFragment : Fragment(){
     private var day: Int=0
 
     /**
-     * This same list instance is handed to the adapter, so fetchdata appends to it in place and
-     * then notifies the adapter.
+     * This same list instance is handed to the adapter, so fetchdata refills it in place and then
+     * notifies the adapter.
      */
     private var homelist:ArrayList<HomeCls>  = ArrayList()
 
@@ -99,13 +99,14 @@ class HomeFragment : Fragment(){
                             // The loader is hidden on both success and error, so it never stays
                             // visible after the request finishes.
                             loading?.visibility= View.GONE
+                            homelist.clear()
                             for (index in 0 until response.length()){
                                 val eventob = response.getJSONObject(index)
 
 
 
                                 val tittle= eventob.getString("title")
-                                val subtittle= eventob.getString("subtitle")
+                                val subtittle= if (eventob.isNull("subtitle")) "" else eventob.getString("subtitle")
                                 val poster= eventob.getString("poster")
                                 val excerpt= eventob.getString("excerpt")
                                 val slug= eventob.getString("slug")
@@ -114,7 +115,7 @@ class HomeFragment : Fragment(){
 
 
 
-                                if (eventob.getString("date") != null){
+                                if (!eventob.isNull("date")){
 
                                     // Calendar.MONTH is zero-based, so a March date gives 2 and
                                     // maps to "Mar".
