@@ -1,6 +1,5 @@
 package com.drararex
 
-import android.content.Intent
 import android.graphics.Color
 import android.view.View
 import android.widget.Spinner
@@ -20,7 +19,6 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -93,7 +91,7 @@ class HomeDetailsActivityTest {
     @Test
     fun leavingBeforeAnAnswerComesCancelsIt() {
         signIn()
-        val intent = Intent(RuntimeEnvironment.getApplication(), HomeDetailsActivity::class.java).putExtra("slug", "afrobeats-night")
+        val intent = detailsIntent("afrobeats-night")
         val loading = Robolectric.buildActivity(HomeDetailsActivity::class.java, intent).create().destroy()
         waitFor { loading.get().findViewById<View>(R.id.d_loader).visibility == View.GONE }
         val reserving = Robolectric.buildActivity(HomeDetailsActivity::class.java, intent).setup()

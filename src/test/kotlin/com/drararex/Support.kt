@@ -59,10 +59,13 @@ fun remakeTab(activity: MainActivity) {
     fragments.beginTransaction().attach(shown).commitNow()
 }
 
+/** The intent that opens an event's details, as a tapped row gives it. */
+fun detailsIntent(slug: String): Intent =
+    Intent(RuntimeEnvironment.getApplication(), HomeDetailsActivity::class.java).putExtra("slug", slug)
+
 /** Opens an event's details, once they have loaded. */
 fun details(slug: String): HomeDetailsActivity {
-    val intent = Intent(RuntimeEnvironment.getApplication(), HomeDetailsActivity::class.java).putExtra("slug", slug)
-    val activity = Robolectric.buildActivity(HomeDetailsActivity::class.java, intent).setup().get()
+    val activity = Robolectric.buildActivity(HomeDetailsActivity::class.java, detailsIntent(slug)).setup().get()
     waitFor { activity.findViewById<View>(R.id.d_layout).visibility == View.VISIBLE }
     return activity
 }
