@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.webkit.WebChromeClient
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
@@ -26,8 +27,7 @@ class WebclientActivity : AppCompatActivity() {
             settings.run {
                 javaScriptEnabled = true
                 setAppCacheEnabled(true)
-                // -1 is WebSettings.LOAD_DEFAULT.
-                cacheMode = -1
+                cacheMode = WebSettings.LOAD_DEFAULT
                 setAppCachePath(cacheDir.path)
                 // Text is shown at 125% of its default size.
                 textZoom = 125
