@@ -321,14 +321,14 @@ class HomeDetailsActivity : AppCompatActivity() {
 
 
         val view = layoutInflater.inflate(R.layout.sheet_list, null)
-        (view.findViewById(R.id.lyt_ghana_card) as View).setOnClickListener {
+        view.findViewById<View>(R.id.lyt_ghana_card).setOnClickListener {
             val j = Intent(this@HomeDetailsActivity, FlutterWavePaymentActivity::class.java)
             j.putExtra("Jobject", Jobject.toString())
             j.putExtra("event_title", event_title)
             j.putExtra("slug", ss)
             startActivity(j)
         }
-        (view.findViewById(R.id.lyt_mobile) as View).setOnClickListener {
+        view.findViewById<View>(R.id.lyt_mobile).setOnClickListener {
             val j = Intent(this@HomeDetailsActivity, MobilePaymentActivity::class.java)
             j.putExtra("Jobject", Jobject.toString())
             j.putExtra("event_title", event_title)
@@ -336,7 +336,7 @@ class HomeDetailsActivity : AppCompatActivity() {
             j.putExtra("id", nid)
             startActivity(j)
         }
-        (view.findViewById(R.id.lyt_card) as View).setOnClickListener {
+        view.findViewById<View>(R.id.lyt_card).setOnClickListener {
             val j = Intent(this@HomeDetailsActivity, PayPalActivity::class.java)
             j.putExtra("Jobject", Jobject.toString())
             j.putExtra("event_title", event_title)

@@ -58,10 +58,10 @@ class TicketsFragment : Fragment() {
         // Read once per view creation. fetchticket sends this value as the bearer token.
         accesstoken = SharedPrefManager.getInstance(context!!).keyAccessToken
         myt_signin.setOnClickListener(clickListener)
-        recyclerView = view.findViewById<View>(R.id.recycler_mytickets) as RecyclerView
-        relatvie = view.findViewById<View>(R.id.mytickets_relatvie) as RelativeLayout
-        notickets = view.findViewById<View>(R.id.relative_no_tickets) as RelativeLayout
-        loading = view.findViewById<View>(R.id.mytickets_loader) as SpinKitView
+        recyclerView = view.findViewById(R.id.recycler_mytickets)
+        relatvie = view.findViewById(R.id.mytickets_relatvie)
+        notickets = view.findViewById(R.id.relative_no_tickets)
+        loading = view.findViewById(R.id.mytickets_loader)
 
         // Tapping a row opens the ticket detail screen with extras "barcode", "cover" and "name".
         mAdapter = MyticktsAdapter(context!!, mytickets, {

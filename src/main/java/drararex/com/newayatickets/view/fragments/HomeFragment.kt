@@ -60,8 +60,8 @@ class HomeFragment : Fragment(){
     ): View? {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_home, container, false)
-        recyclerView= view.findViewById(R.id.recycler_home) as RecyclerView
-        loading= view.findViewById(R.id.h_loader) as SpinKitView
+        recyclerView= view.findViewById(R.id.recycler_home)
+        loading= view.findViewById(R.id.h_loader)
 
         // The adapter keeps a reference to homelist rather than a copy of its current contents,
         // which is why later additions show up.
