@@ -138,21 +138,21 @@ class HomeDetailsActivity : AppCompatActivity() {
             R.id.btn_get_tickets -> {
                 findViewById<AppCompatButton>(R.id.btn_get_tickets)?.visibility = View.GONE
                 getloading?.visibility = View.VISIBLE
-                reserveTickets(findViewById<TextView>(R.id.tv_qty).text.toString(), tickes.toString())
+                reserveTickets(findViewById<TextView>(R.id.tv_qty).text.toString(), tickes)
             }
             R.id.fab_qty_add -> {
                 // tv_qty must hold integer text, or parseInt throws NumberFormatException. This
                 // limits the quantity to at most 10.
                 val quantity = Integer.parseInt(findViewById<TextView>(R.id.tv_qty).text.toString())
                 if (quantity < 10) {
-                    findViewById<TextView>(R.id.tv_qty).text = "" + (quantity + 1).toString()
+                    findViewById<TextView>(R.id.tv_qty).text = (quantity + 1).toString()
                 }
             }
             R.id.fab_qty_sub -> {
                 // This keeps the quantity at least 1.
                 val quantity = Integer.parseInt(findViewById<TextView>(R.id.tv_qty).text.toString())
                 if (quantity > 1) {
-                    findViewById<TextView>(R.id.tv_qty).text = "" + (quantity - 1).toString()
+                    findViewById<TextView>(R.id.tv_qty).text = (quantity - 1).toString()
                 }
             }
             R.id.btn_get_login -> {

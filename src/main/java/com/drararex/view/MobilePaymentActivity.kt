@@ -131,9 +131,7 @@ class MobilePaymentActivity : AppCompatActivity(), AdapterView.OnItemSelectedLis
                     hashmap["email"] = instance.userEmail.toString()
                     hashmap["number"] = "${ed_final_phone_num.text}"
                     hashmap["channel"] = selectedNetwork
-                    val ran = (intent.getStringExtra("id")+"|"+ instance.userEmail+"|"+getarray)
-
-                    hashmap["reference"] = ran
+                    hashmap["reference"] = intent.getStringExtra("id")+"|"+ instance.userEmail+"|"+getarray
 
                     //we proceed to check if booking is vodafone or not
                     //if yes we add voucher to the hubtel array
@@ -209,8 +207,7 @@ class MobilePaymentActivity : AppCompatActivity(), AdapterView.OnItemSelectedLis
 
     fun transactionStatusResponse(tsResponse: JSONObject){
 
-        val runnable : Runnable?=null
-        var mRunnable = runnable
+        var mRunnable: Runnable? = null
 
         val getData = tsResponse.getJSONArray("Data")
         val status = getData.getJSONObject(0).getString("TransactionStatus")
@@ -279,9 +276,7 @@ class MobilePaymentActivity : AppCompatActivity(), AdapterView.OnItemSelectedLis
     private fun getmore() {
 
         if (intent.getStringExtra("Jobject")!= null) {
-            val event_details = (intent.getStringExtra("Jobject"))
-
-            val jObject = JSONObject(event_details)
+            val jObject = JSONObject(intent.getStringExtra("Jobject"))
             val tickets_object = jObject.getJSONArray("tickets")
             val ticket_size = tickets_object.length()
 
@@ -309,7 +304,7 @@ class MobilePaymentActivity : AppCompatActivity(), AdapterView.OnItemSelectedLis
                 grandTotal = String.format("%.2f", pricings)
                 btnpay.text = "Pay \u00A2" + grandTotal
 
-                quantity?.text = "${Integer.toString(tickets)}x"
+                quantity?.text = "${tickets}x"
 
                 val options = RequestOptions()
                 options.placeholder(R.drawable.microphone)
@@ -328,7 +323,7 @@ class MobilePaymentActivity : AppCompatActivity(), AdapterView.OnItemSelectedLis
 
             override fun onTick(millisUntilFinished: Long) {
                 if (tvTimer != null) {
-                    tvTimer!!.text = "" + String.format(
+                    tvTimer!!.text = String.format(
                         "%d min, %d sec",
                         TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
                         TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(

@@ -118,8 +118,7 @@ class TicketsFragment : Fragment() {
                                 val cover: String = item.getString("poster")
                                 // Argument order is name, barcode, poster. The row click reads
                                 // them back as ticket_type, barcode and ticket_cover.
-                                val mytickets_cls = MyTicketsCls( name, id, cover)
-                                this@TicketsFragment.mytickets.add(mytickets_cls)
+                                this@TicketsFragment.mytickets.add(MyTicketsCls( name, id, cover))
                             }
                             mAdapter?.notifyDataSetChanged()
                             // An empty array shows the no-tickets view, and any rows show the

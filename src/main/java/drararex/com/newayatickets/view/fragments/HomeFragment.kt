@@ -136,8 +136,7 @@ class HomeFragment : Fragment(){
 
 
                                 // month!! throws if no month has been assigned yet.
-                                val eventcls= HomeCls(tittle,subtittle,excerpt,day,month!!,price,poster,slug)
-                                homelist.add(eventcls)
+                                homelist.add(HomeCls(tittle,subtittle,excerpt,day,month!!,price,poster,slug))
 
                             }
                             // A single full refresh after the loop, not one per appended item.
