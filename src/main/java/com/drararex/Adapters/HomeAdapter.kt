@@ -18,7 +18,7 @@ import com.bumptech.glide.request.RequestOptions
  */
 class HomeAdapter(
     private val context: Context,
-    private val homeClass: ArrayList<HomeCls>?,
+    private val homelist: ArrayList<HomeCls>?,
     private val itemclick:(HomeCls)->Unit
 ) : RecyclerView.Adapter<HomeAdapter.Holder>(){
 
@@ -32,11 +32,11 @@ class HomeAdapter(
 
     override fun getItemCount(): Int {
         // The list must be non-null; !! throws otherwise.
-        return  homeClass!!.size
+        return  homelist!!.size
     }
 
     override fun onBindViewHolder(holder: Holder, pos: Int) {
-        holder.bidEvents(homeClass!![pos],context)
+        holder.bindEvents(homelist!![pos],context)
     }
 
     inner class Holder(itemView: View?,val itemclick:(HomeCls)->Unit) : RecyclerView.ViewHolder(itemView!!){
@@ -50,7 +50,7 @@ class HomeAdapter(
 
 
 
-        fun bidEvents(homeCls: HomeCls, contexxt: Context){
+        fun bindEvents(homeCls: HomeCls, context: Context){
 
             event_title?.text= homeCls.title
             event_subtitle?.text= homeCls.subtitle
@@ -60,11 +60,11 @@ class HomeAdapter(
             // The click listener is set inside this block, so rows without an img_event_cover view
             // get no click handling.
             event_image?.let {
-                val options68 = RequestOptions()
+                val options = RequestOptions()
                 // Shows the microphone drawable while loading and logo_final if the load fails.
-                options68.placeholder(R.drawable.microphone)
-                options68.error(R.drawable.logo_final)
-                Glide.with(contexxt).setDefaultRequestOptions(options68)
+                options.placeholder(R.drawable.microphone)
+                options.error(R.drawable.logo_final)
+                Glide.with(context).setDefaultRequestOptions(options)
                     .load("http://media.eventhub.example/original/${homeCls.cover_url}")
                     .into(it)
                 // Set again on every bind, so a recycled row reports its current item.

@@ -35,29 +35,29 @@ class MyticktsAdapter (
     }
 
     override fun onBindViewHolder(holder: Holder, pos: Int) {
-        holder.bidEvents(mytickets!![pos],context)
+        holder.bindEvents(mytickets!![pos],context)
     }
 
     inner class Holder(itemView: View?,internal val itemclick:(MyTicketsCls)->Unit) : RecyclerView.ViewHolder(itemView!!){
 
 
-        private  val mycver= this.itemView.findViewById<ImageView>(R.id.my_tickets_cover)
+        private  val cover= this.itemView.findViewById<ImageView>(R.id.my_tickets_cover)
 
 
-        fun bidEvents(mytickets: MyTicketsCls, contexxt: Context){
-            val options68 = RequestOptions()
-            options68.placeholder(R.drawable.microphone)
-            options68.error(R.drawable.logo_final)
+        fun bindEvents(ticket: MyTicketsCls, context: Context){
+            val options = RequestOptions()
+            options.placeholder(R.drawable.microphone)
+            options.error(R.drawable.logo_final)
             // The image load is skipped when the cover view is missing, but the click listener
             // below is still set.
-            mycver?.let {
-                Glide.with(contexxt).setDefaultRequestOptions(options68)
-                    .load("http://passes.eventhub.example/${mytickets.ticket_cover}")
+            cover?.let {
+                Glide.with(context).setDefaultRequestOptions(options)
+                    .load("http://passes.eventhub.example/${ticket.ticket_cover}")
                     .into(it)
             }
             // Set again on every bind, so a recycled row reports its current ticket.
             itemView.setOnClickListener{
-                itemclick(mytickets)
+                itemclick(ticket)
             }
         }
 
