@@ -49,8 +49,8 @@ class HomeDetailsActivity : AppCompatActivity() {
     private lateinit var spinner: Spinner
     private var mBottomSheetDialog: BottomSheetDialog? = null
     private var mBehavior: BottomSheetBehavior<*>? = null
-    private var ss : String = ""
-    private var tickes : String = ""
+    private var slug : String = ""
+    private var selected_variation : String = ""
     private var venue: String? = null
     private var loading: SpinKitView? = null
     private var getloading: SpinKitView? = null
@@ -66,7 +66,7 @@ class HomeDetailsActivity : AppCompatActivity() {
     private var main_tickets : ArrayList<String>? = null
     private var quanti: Int = 0;
     private var event_title: String? = null
-    private lateinit var nid : String
+    private lateinit var event_id : String
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -77,7 +77,7 @@ class HomeDetailsActivity : AppCompatActivity() {
         spinner = findViewById(R.id.ticket_type)
         // The activity needs a "slug" extra. It is the event key in both the details and the
         // reserve URLs.
-        ss = intent.getStringExtra("slug")
+        slug = intent.getStringExtra("slug")
         loading = findViewById(R.id.d_loader)
         getloading = findViewById(R.id.get_loader)
         layout = findViewById(R.id.d_layout)
@@ -120,7 +120,7 @@ class HomeDetailsActivity : AppCompatActivity() {
             override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
                 // The selected variation name is kept here and sent as ticket_variation when
                 // reserving. It is an empty string until a selection event fires.
-                tickes = spinner.getItemAtPosition(spinner.selectedItemPosition).toString()
+                selected_variation = spinner.getItemAtPosition(spinner.selectedItemPosition).toString()
             }
 
             override fun onNothingSelected(parent: AdapterView<*>) {}
@@ -138,7 +138,7 @@ class HomeDetailsActivity : AppCompatActivity() {
             R.id.btn_get_tickets -> {
                 findViewById<AppCompatButton>(R.id.btn_get_tickets)?.visibility = View.GONE
                 getloading?.visibility = View.VISIBLE
-                reserveTickets(findViewById<TextView>(R.id.tv_qty).text.toString(), tickes)
+                reserveTickets(findViewById<TextView>(R.id.tv_qty).text.toString(), selected_variation)
             }
             R.id.fab_qty_add -> {
                 // tv_qty must hold integer text, or parseInt throws NumberFormatException. This
@@ -163,7 +163,7 @@ class HomeDetailsActivity : AppCompatActivity() {
     }
 
     private fun fetchDetails(){
-        val url = "https://eventhost.example/api/v1/events/" + ss
+        val url = "https://eventhost.example/api/v1/events/" + slug
 
         // The same bearer token header is sent whether or not the user is logged in.
         AndroidNetworking.get(url)
@@ -176,9 +176,9 @@ class HomeDetailsActivity : AppCompatActivity() {
                     loading?.visibility = View.GONE
                     layout?.visibility = View.VISIBLE
                     findViewById<TextView>(R.id.d_title).text = response?.getString("title")
-                    // nid is set only here and is passed as "id" to the mobile and card payment
+                    // event_id is set only here and is passed as "id" to the mobile and card payment
                     // screens.
-                    nid = response?.getString("id").toString()
+                    event_id = response?.getString("id").toString()
                     event_title = response?.getString("title")
 
                     if(response?.isNull("date") == false){
@@ -230,16 +230,16 @@ class HomeDetailsActivity : AppCompatActivity() {
 
 
                     // DATA FROM TICKET VARIATIONS
-                    val mMemberArray = response!!.getJSONArray("ticket_variations")
+                    val variations = response!!.getJSONArray("ticket_variations")
                     // Variation names are appended in array order, so spinner positions follow the
                     // server order. Each response adds to main_tickets without clearing it.
-                    for (r in 0 until mMemberArray.length()){
-                        val mMemberObject = mMemberArray.getJSONObject(r)
-                        val mMemberType = mMemberObject.getString("name")
-                        if(mMemberObject.getString("name") != null) {
-                            main_tickets?.add(mMemberType)
-                        }else if (mMemberObject.getString("name") == null){
-                            Log.d("new2", mMemberObject.toString())
+                    for (r in 0 until variations.length()){
+                        val variation = variations.getJSONObject(r)
+                        val variationName = variation.getString("name")
+                        if(variation.getString("name") != null) {
+                            main_tickets?.add(variationName)
+                        }else if (variation.getString("name") == null){
+                            Log.d("new2", variation.toString())
                             Toast.makeText(this@HomeDetailsActivity, "Sold Out", Toast.LENGTH_LONG).show()
                         }
                         spinner.adapter = ArrayAdapter(this@HomeDetailsActivity, android.R.layout.simple_spinner_dropdown_item, main_tickets)
@@ -247,47 +247,47 @@ class HomeDetailsActivity : AppCompatActivity() {
 
 
                     // DATA FROM THEME
-                    val mMemberTheme = response!!.getJSONArray("theme")
+                    val themes = response!!.getJSONArray("theme")
                     // Each theme entry is an attribute/value pair, and Color.parseColor throws
                     // IllegalArgumentException on a value it cannot read. Both "title" and
                     // "btn_bg" tint the quantity buttons, so whichever entry comes later in the
                     // array wins.
-                    for (e in 0 until mMemberTheme.length()){
-                        val mMemberObject = mMemberTheme.getJSONObject(e)
-                        if(mMemberObject.getString("attribute") != null) {
-                            if( mMemberObject.getString("attribute") == "background") {
-                                findViewById<CoordinatorLayout>(R.id.parent_view).setBackgroundColor(Color.parseColor( mMemberObject.getString("value")))
-                                findViewById<Toolbar>(R.id.d_toolbar).setBackgroundColor(Color.parseColor( mMemberObject.getString("value")))
-                                findViewById<CardView>(R.id.d_card1).setCardBackgroundColor(Color.parseColor( mMemberObject.getString("value")))
-                                findViewById<CardView>(R.id.d_card2).setCardBackgroundColor(Color.parseColor( mMemberObject.getString("value")))
-                                findViewById<CardView>(R.id.d_card3).setCardBackgroundColor(Color.parseColor( mMemberObject.getString("value")))
-                                findViewById<CardView>(R.id.d_card4).setCardBackgroundColor(Color.parseColor( mMemberObject.getString("value")))
+                    for (e in 0 until themes.length()){
+                        val themeEntry = themes.getJSONObject(e)
+                        if(themeEntry.getString("attribute") != null) {
+                            if( themeEntry.getString("attribute") == "background") {
+                                findViewById<CoordinatorLayout>(R.id.parent_view).setBackgroundColor(Color.parseColor( themeEntry.getString("value")))
+                                findViewById<Toolbar>(R.id.d_toolbar).setBackgroundColor(Color.parseColor( themeEntry.getString("value")))
+                                findViewById<CardView>(R.id.d_card1).setCardBackgroundColor(Color.parseColor( themeEntry.getString("value")))
+                                findViewById<CardView>(R.id.d_card2).setCardBackgroundColor(Color.parseColor( themeEntry.getString("value")))
+                                findViewById<CardView>(R.id.d_card3).setCardBackgroundColor(Color.parseColor( themeEntry.getString("value")))
+                                findViewById<CardView>(R.id.d_card4).setCardBackgroundColor(Color.parseColor( themeEntry.getString("value")))
                             }
-                            if( mMemberObject.getString("attribute") == "title") {
-                                findViewById<TextView>(R.id.main_location).setTextColor(Color.parseColor( mMemberObject.getString("value")))
-                                findViewById<TextView>(R.id.main_description).setTextColor(Color.parseColor( mMemberObject.getString("value")))
-                                findViewById<TextView>(R.id.main_quantity).setTextColor(Color.parseColor( mMemberObject.getString("value")))
-                                findViewById<TextView>(R.id.main_ticket_type).setTextColor(Color.parseColor( mMemberObject.getString("value")))
-                                findViewById<FloatingActionButton>(R.id.fab_qty_add).backgroundTintList = ColorStateList.valueOf(Color.parseColor( mMemberObject.getString("value")))
-                                findViewById<FloatingActionButton>(R.id.fab_qty_sub).backgroundTintList = ColorStateList.valueOf(Color.parseColor( mMemberObject.getString("value")))
+                            if( themeEntry.getString("attribute") == "title") {
+                                findViewById<TextView>(R.id.main_location).setTextColor(Color.parseColor( themeEntry.getString("value")))
+                                findViewById<TextView>(R.id.main_description).setTextColor(Color.parseColor( themeEntry.getString("value")))
+                                findViewById<TextView>(R.id.main_quantity).setTextColor(Color.parseColor( themeEntry.getString("value")))
+                                findViewById<TextView>(R.id.main_ticket_type).setTextColor(Color.parseColor( themeEntry.getString("value")))
+                                findViewById<FloatingActionButton>(R.id.fab_qty_add).backgroundTintList = ColorStateList.valueOf(Color.parseColor( themeEntry.getString("value")))
+                                findViewById<FloatingActionButton>(R.id.fab_qty_sub).backgroundTintList = ColorStateList.valueOf(Color.parseColor( themeEntry.getString("value")))
                             }
-                            if( mMemberObject.getString("attribute") == "description") {
-                                findViewById<TextView>(R.id.d_title).setTextColor(Color.parseColor( mMemberObject.getString("value")))
-                                findViewById<TextView>(R.id.d_subtitle).setTextColor(Color.parseColor( mMemberObject.getString("value")))
-                                findViewById<TextView>(R.id.d_location).setTextColor(Color.parseColor( mMemberObject.getString("value")))
-                                findViewById<TextView>(R.id.d_description).setTextColor(Color.parseColor( mMemberObject.getString("value")))
-                                findViewById<TextView>(R.id.tv_qty).setTextColor(Color.parseColor( mMemberObject.getString("value")))
+                            if( themeEntry.getString("attribute") == "description") {
+                                findViewById<TextView>(R.id.d_title).setTextColor(Color.parseColor( themeEntry.getString("value")))
+                                findViewById<TextView>(R.id.d_subtitle).setTextColor(Color.parseColor( themeEntry.getString("value")))
+                                findViewById<TextView>(R.id.d_location).setTextColor(Color.parseColor( themeEntry.getString("value")))
+                                findViewById<TextView>(R.id.d_description).setTextColor(Color.parseColor( themeEntry.getString("value")))
+                                findViewById<TextView>(R.id.tv_qty).setTextColor(Color.parseColor( themeEntry.getString("value")))
                             }
-                            if( mMemberObject.getString("attribute") == "btn_bg") {
-                                btn_gtickets?.setBackgroundColor(Color.parseColor( mMemberObject.getString("value")))
-                                btn_sign?.setBackgroundColor(Color.parseColor( mMemberObject.getString("value")))
-                                getloading?.setColor(Color.parseColor( mMemberObject.getString("value")))
-                                findViewById<FloatingActionButton>(R.id.fab_qty_add).backgroundTintList = ColorStateList.valueOf(Color.parseColor( mMemberObject.getString("value")))
-                                findViewById<FloatingActionButton>(R.id.fab_qty_sub).backgroundTintList = ColorStateList.valueOf(Color.parseColor( mMemberObject.getString("value")))
+                            if( themeEntry.getString("attribute") == "btn_bg") {
+                                btn_gtickets?.setBackgroundColor(Color.parseColor( themeEntry.getString("value")))
+                                btn_sign?.setBackgroundColor(Color.parseColor( themeEntry.getString("value")))
+                                getloading?.setColor(Color.parseColor( themeEntry.getString("value")))
+                                findViewById<FloatingActionButton>(R.id.fab_qty_add).backgroundTintList = ColorStateList.valueOf(Color.parseColor( themeEntry.getString("value")))
+                                findViewById<FloatingActionButton>(R.id.fab_qty_sub).backgroundTintList = ColorStateList.valueOf(Color.parseColor( themeEntry.getString("value")))
                             }
-                            if( mMemberObject.getString("attribute") == "btn_text") {
-                                btn_gtickets?.setTextColor(Color.parseColor( mMemberObject.getString("value")))
-                                btn_sign?.setTextColor(Color.parseColor( mMemberObject.getString("value")))
+                            if( themeEntry.getString("attribute") == "btn_text") {
+                                btn_gtickets?.setTextColor(Color.parseColor( themeEntry.getString("value")))
+                                btn_sign?.setTextColor(Color.parseColor( themeEntry.getString("value")))
                             }
                         }
                     }
@@ -312,7 +312,7 @@ class HomeDetailsActivity : AppCompatActivity() {
      * as a string, together with the event title and slug. The mobile and card options also pass
      * the event id.
      */
-    private fun showBottomSheetDialog(Jobject: JSONObject) {
+    private fun showBottomSheetDialog(reservation: JSONObject) {
         if ((mBehavior!=null && mBehavior!!.state == BottomSheetBehavior.STATE_EXPANDED)) {
             mBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
         } else {
@@ -323,25 +323,25 @@ class HomeDetailsActivity : AppCompatActivity() {
         val view = layoutInflater.inflate(R.layout.sheet_list, null)
         view.findViewById<View>(R.id.lyt_ghana_card).setOnClickListener {
             val j = Intent(this@HomeDetailsActivity, FlutterWavePaymentActivity::class.java)
-            j.putExtra("Jobject", Jobject.toString())
+            j.putExtra("Jobject", reservation.toString())
             j.putExtra("event_title", event_title)
-            j.putExtra("slug", ss)
+            j.putExtra("slug", slug)
             startActivity(j)
         }
         view.findViewById<View>(R.id.lyt_mobile).setOnClickListener {
             val j = Intent(this@HomeDetailsActivity, MobilePaymentActivity::class.java)
-            j.putExtra("Jobject", Jobject.toString())
+            j.putExtra("Jobject", reservation.toString())
             j.putExtra("event_title", event_title)
-            j.putExtra("slug", ss)
-            j.putExtra("id", nid)
+            j.putExtra("slug", slug)
+            j.putExtra("id", event_id)
             startActivity(j)
         }
         view.findViewById<View>(R.id.lyt_card).setOnClickListener {
             val j = Intent(this@HomeDetailsActivity, PayPalActivity::class.java)
-            j.putExtra("Jobject", Jobject.toString())
+            j.putExtra("Jobject", reservation.toString())
             j.putExtra("event_title", event_title)
-            j.putExtra("slug", ss)
-            j.putExtra("id", nid)
+            j.putExtra("slug", slug)
+            j.putExtra("id", event_id)
             startActivity(j)
         }
 
@@ -374,7 +374,7 @@ class HomeDetailsActivity : AppCompatActivity() {
      * bearer token comes from the stored access token.
      */
     private fun reserveTickets(quantity: String, ticket_variation: String){
-        val url = "https://eventhost.example/api/v1/events/" + ss + "/tickets/reserve"
+        val url = "https://eventhost.example/api/v1/events/" + slug + "/tickets/reserve"
         AndroidNetworking.put(url)
             .addHeaders("Authorization", "Bearer " + SharedPrefManager.getInstance(this).keyAccessToken)
             .addBodyParameter("quantity", quantity)
