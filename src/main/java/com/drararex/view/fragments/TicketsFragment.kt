@@ -33,7 +33,7 @@ import org.json.JSONArray
  */
 class TicketsFragment : Fragment() {
     private var recyclerView: RecyclerView? = null
-    private var relatvie: RelativeLayout? = null
+    private var signInPanel: RelativeLayout? = null
     private var notickets: RelativeLayout? = null
     private var loading: SpinKitView? = null
     private var accesstoken: String? = null
@@ -59,7 +59,7 @@ class TicketsFragment : Fragment() {
         accesstoken = SharedPrefManager.getInstance(context!!).keyAccessToken
         myt_signin.setOnClickListener(clickListener)
         recyclerView = view.findViewById(R.id.recycler_mytickets)
-        relatvie = view.findViewById(R.id.mytickets_relatvie)
+        signInPanel = view.findViewById(R.id.mytickets_relatvie)
         notickets = view.findViewById(R.id.relative_no_tickets)
         loading = view.findViewById(R.id.mytickets_loader)
 
@@ -82,13 +82,13 @@ class TicketsFragment : Fragment() {
         // switched on by fetchticket.
         if(SharedPrefManager.getInstance(context!!).isLoggedIn){
 
-            relatvie?.visibility = View.GONE
+            signInPanel?.visibility = View.GONE
             loading?.visibility = View.GONE
             recyclerView?.visibility = View.VISIBLE
             notickets?.visibility = View.GONE
             fetchticket()
         }else{
-            relatvie?.visibility = View.VISIBLE
+            signInPanel?.visibility = View.VISIBLE
             loading?.visibility = View.GONE
             recyclerView?.visibility = View.GONE
             notickets?.visibility = View.GONE
@@ -114,11 +114,11 @@ class TicketsFragment : Fragment() {
                             for (index in 0 until response.length()) {
                                 val item = response.getJSONObject(index)
                                 val name: String = item.getString("name")
-                                val id: String = item.getString("barcode")
+                                val barcode: String = item.getString("barcode")
                                 val cover: String = item.getString("poster")
                                 // Argument order is name, barcode, poster. The row click reads
                                 // them back as ticket_type, barcode and ticket_cover.
-                                this@TicketsFragment.mytickets.add(MyTicketsCls( name, id, cover))
+                                this@TicketsFragment.mytickets.add(MyTicketsCls( name, barcode, cover))
                             }
                             mAdapter?.notifyDataSetChanged()
                             // An empty array shows the no-tickets view, and any rows show the

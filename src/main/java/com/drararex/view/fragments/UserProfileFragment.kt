@@ -73,7 +73,7 @@ class UserProfileFragment : Fragment() {
         // This is the same view as tv_p_signin, and its visibility toggles the sign-in link.
         val layout_signin = view.findViewById<TextView>(R.id.tv_p_signin)
         val layout_user_info = view.findViewById<LinearLayout>(R.id.layout_user_info)
-        val layout_layout_edit = view.findViewById<LinearLayout>(R.id.layout_edit)
+        val layout_edit = view.findViewById<LinearLayout>(R.id.layout_edit)
 
         contactUs = view.findViewById<LinearLayout>(R.id.ll_contact_us)
         aboutUs = view.findViewById<LinearLayout>(R.id.ll_about_us)
@@ -91,7 +91,7 @@ class UserProfileFragment : Fragment() {
             layout_user_info?.visibility = View.VISIBLE
             tv_p_signout?.visibility = View.VISIBLE
             // The edit layout stays hidden in both branches.
-            layout_layout_edit?.visibility = View.GONE
+            layout_edit?.visibility = View.GONE
             // findViewById returns null when the layout lacks the id, so each text field is set
             // only if present.
             if (tv_fullname != null) {
@@ -107,7 +107,7 @@ class UserProfileFragment : Fragment() {
             layout_signin?.visibility = View.VISIBLE
             layout_user_info?.visibility = View.GONE
             tv_p_signout?.visibility = View.GONE
-            layout_layout_edit?.visibility = View.GONE
+            layout_edit?.visibility = View.GONE
         }
 
         return view

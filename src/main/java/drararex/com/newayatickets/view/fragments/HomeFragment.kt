@@ -101,42 +101,42 @@ class HomeFragment : Fragment(){
                             loading?.visibility= View.GONE
                             homelist.clear()
                             for (index in 0 until response.length()){
-                                val eventob = response.getJSONObject(index)
+                                val event = response.getJSONObject(index)
 
 
 
-                                val tittle= eventob.getString("title")
-                                val subtittle= if (eventob.isNull("subtitle")) "" else eventob.getString("subtitle")
-                                val poster= eventob.getString("poster")
-                                val excerpt= eventob.getString("excerpt")
-                                val slug= eventob.getString("slug")
+                                val title= event.getString("title")
+                                val subtitle= if (event.isNull("subtitle")) "" else event.getString("subtitle")
+                                val poster= event.getString("poster")
+                                val excerpt= event.getString("excerpt")
+                                val slug= event.getString("slug")
                                 // Every event is built with price 0 here.
                                 val price= 0
 
 
 
-                                if (!eventob.isNull("date")){
+                                if (!event.isNull("date")){
 
                                     // Calendar.MONTH is zero-based, so a March date gives 2 and
                                     // maps to "Mar".
                                     val monthString = arrayOf("Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec")
 
-                                    val calender=Calendar.getInstance()
+                                    val calendar=Calendar.getInstance()
 
-                                    val date= DateTimeUtils.formatDate(eventob.getString("date"))
+                                    val date= DateTimeUtils.formatDate(event.getString("date"))
 
-                                    calender.time= date
+                                    calendar.time= date
 
-                                    day=calender.get(Calendar.DAY_OF_MONTH)
+                                    day=calendar.get(Calendar.DAY_OF_MONTH)
 
 
-                                    month=monthString[calender.get(Calendar.MONTH)]
+                                    month=monthString[calendar.get(Calendar.MONTH)]
 
                                 }
 
 
                                 // month!! throws if no month has been assigned yet.
-                                homelist.add(HomeCls(tittle,subtittle,excerpt,day,month!!,price,poster,slug))
+                                homelist.add(HomeCls(title,subtitle,excerpt,day,month!!,price,poster,slug))
 
                             }
                             // A single full refresh after the loop, not one per appended item.
