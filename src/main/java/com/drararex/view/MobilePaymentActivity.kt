@@ -35,7 +35,7 @@ class MobilePaymentActivity : AppCompatActivity(), AdapterView.OnItemSelectedLis
 
     private var networks = arrayOf("MTN", "Airtel","Tigo", "Vodafone")
     var spinner: Spinner? = null
-    private lateinit var getarray : String
+    private lateinit var ticketIds : String
 
     private var charges: TextView? = null
     private var price: TextView? = null
@@ -87,15 +87,15 @@ class MobilePaymentActivity : AppCompatActivity(), AdapterView.OnItemSelectedLis
         btnCta?.visibility = View.GONE
         findViewById<LinearLayout>(R.id.lly_final).visibility = View.GONE
 
-        getmore()
+        showReservation()
         releaseTimer()
 
         btnpay.setOnClickListener(this)
-        getarray = idArray.joinToString().replace("[\\[\\]]","")
+        ticketIds = idArray.joinToString().replace("[\\[\\]]","")
 
-        val aa = ArrayAdapter(this, android.R.layout.simple_spinner_item, networks)
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        spinner!!.adapter = aa
+        val adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, networks)
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        spinner!!.adapter = adapter
     }
 
     override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
@@ -131,7 +131,7 @@ class MobilePaymentActivity : AppCompatActivity(), AdapterView.OnItemSelectedLis
                     hashmap["email"] = instance.userEmail.toString()
                     hashmap["number"] = "${ed_final_phone_num.text}"
                     hashmap["channel"] = selectedNetwork
-                    hashmap["reference"] = intent.getStringExtra("id")+"|"+ instance.userEmail+"|"+getarray
+                    hashmap["reference"] = intent.getStringExtra("id")+"|"+ instance.userEmail+"|"+ticketIds
 
                     //we proceed to check if booking is vodafone or not
                     //if yes we add voucher to the hubtel array
@@ -152,9 +152,9 @@ class MobilePaymentActivity : AppCompatActivity(), AdapterView.OnItemSelectedLis
 
     }
 
-    fun hubResponse(typResponse: JSONObject){
+    fun hubResponse(response: JSONObject){
 
-        if (typResponse.getString("ResponseCode") != null && typResponse.getString("ResponseCode")=="0001"){
+        if (response.getString("ResponseCode") != null && response.getString("ResponseCode")=="0001"){
             scroll_money.visibility = View.GONE
             avi_continue_money.visibility = View.GONE
             include_money.visibility = View.VISIBLE
@@ -192,8 +192,8 @@ class MobilePaymentActivity : AppCompatActivity(), AdapterView.OnItemSelectedLis
             }
 
 
-            val getData = typResponse.getJSONObject("Data")
-            transactionId = getData.getString("TransactionId")
+            val data = response.getJSONObject("Data")
+            transactionId = data.getString("TransactionId")
 
             HubtelPayment.Test.status(this,transactionId!!)
 
@@ -205,12 +205,12 @@ class MobilePaymentActivity : AppCompatActivity(), AdapterView.OnItemSelectedLis
         }
     }
 
-    fun transactionStatusResponse(tsResponse: JSONObject){
+    fun transactionStatusResponse(response: JSONObject){
 
         var mRunnable: Runnable? = null
 
-        val getData = tsResponse.getJSONArray("Data")
-        val status = getData.getJSONObject(0).getString("TransactionStatus")
+        val data = response.getJSONArray("Data")
+        val status = data.getJSONObject(0).getString("TransactionStatus")
 
         //fire status check every 5 seconds until we get a finalizing response code
         val handler = Handler()
@@ -273,7 +273,7 @@ class MobilePaymentActivity : AppCompatActivity(), AdapterView.OnItemSelectedLis
         handler.postDelayed(mRunnable,5000)
     }
 
-    private fun getmore() {
+    private fun showReservation() {
 
         if (intent.getStringExtra("Jobject")!= null) {
             val jObject = JSONObject(intent.getStringExtra("Jobject"))
@@ -281,25 +281,24 @@ class MobilePaymentActivity : AppCompatActivity(), AdapterView.OnItemSelectedLis
             val ticket_size = tickets_object.length()
 
             for (i in 0 until ticket_size) {
-                val ticket_indexObject = tickets_object.getJSONObject(i)
+                val ticket = tickets_object.getJSONObject(i)
                 val tickets = tickets_object.length()
 
-                ticket_type?.text = ticket_indexObject.getString("name")
+                ticket_type?.text = ticket.getString("name")
 
-                val stringTicketPrice = ticket_indexObject.getString("price")
-                val integerTicketPrice = stringTicketPrice.toFloat()
+                val ticketPrice = ticket.getString("price").toFloat()
 
-                idArray.add(ticket_indexObject.getString("id"))
-                ntickets.add(ticket_indexObject.getInt("id"))
+                idArray.add(ticket.getString("id"))
+                ntickets.add(ticket.getInt("id"))
 
-                val totalTicket = tickets.toFloat() * integerTicketPrice
+                val totalTicket = tickets.toFloat() * ticketPrice
 
                 price?.text = "\u00A2" + String.format("%.2f", totalTicket)
                 val getCharge = jObject.getInt("transaction_fee").toFloat()
 
                 charges?.text = "\u00A2" + String.format("%.2f", getCharge)
                 title?.text = intent.getStringExtra("event_title")
-                total = Integer.valueOf(ticket_indexObject.getString("price")) + Integer.valueOf(jObject.getString("transaction_fee"))
+                total = Integer.valueOf(ticket.getString("price")) + Integer.valueOf(jObject.getString("transaction_fee"))
                 val pricings = total!! * tickets.toFloat()
                 grandTotal = String.format("%.2f", pricings)
                 btnpay.text = "Pay \u00A2" + grandTotal
@@ -311,7 +310,7 @@ class MobilePaymentActivity : AppCompatActivity(), AdapterView.OnItemSelectedLis
                 options.error(R.drawable.logo_final)
                 Glide.with(this)
                     .setDefaultRequestOptions(options)
-                    .load("http://media.example/"+ticket_indexObject.getString("poster"))
+                    .load("http://media.example/"+ticket.getString("poster"))
                     .into(cover)
             }
 

@@ -29,10 +29,10 @@ open class PayPalActivity : AppCompatActivity() {
         val tickets_object = jObject.getJSONArray("tickets")
         val tickets = tickets_object.length()
         for (i in 0 until tickets) {
-            val ticket_indexObject = tickets_object.getJSONObject(i)
-            ntickets.add(ticket_indexObject.getInt("id"))
+            val ticket = tickets_object.getJSONObject(i)
+            ntickets.add(ticket.getInt("id"))
             // Each ticket is priced with the transaction fee, as on the mobile-money screen.
-            grandTotal = (ticket_indexObject.getInt("price") + jObject.getInt("transaction_fee")) * tickets.toFloat()
+            grandTotal = (ticket.getInt("price") + jObject.getInt("transaction_fee")) * tickets.toFloat()
         }
 
         card_event_title.text = intent.getStringExtra("event_title")
