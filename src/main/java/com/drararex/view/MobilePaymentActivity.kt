@@ -347,7 +347,7 @@ class MobilePaymentActivity : AppCompatActivity(), AdapterView.OnItemSelectedLis
         val mReleasesCls = ReleasesCls(ntickets.toIntArray())
         val slug = intent.getStringExtra("slug")
 
-        mService.verifyrelease(slug,
+        mService.release(slug,
             "Bearer " + SharedPrefManager.getInstance(this).keyAccessToken,
             mReleasesCls).enqueue(object :retrofit2.Callback<ResponseBody>{
 

@@ -115,22 +115,22 @@ class SignUpActivity : AppCompatActivity() {
                             // {"errors":{"email":["taken"],"password":["short"]}} gives
                             // "\ntaken\nshort".
                             val jsonErrorObject = JSONObject(anError.errorBody)
-                            val authenticationresponse = jsonErrorObject.getJSONObject("errors")
-                            if (authenticationresponse.has("username")) {
-                                e = authenticationresponse.getJSONArray("username")
+                            val errors = jsonErrorObject.getJSONObject("errors")
+                            if (errors.has("username")) {
+                                e = errors.getJSONArray("username")
                                 messages.add(e.getString(0))
                             }
-                            if (authenticationresponse.has("phone")) {
-                                e = authenticationresponse.getJSONArray("phone")
+                            if (errors.has("phone")) {
+                                e = errors.getJSONArray("phone")
                                 messages.add(e.getString(0))
                             }
-                            if (authenticationresponse.has("email")) {
-                                e = authenticationresponse.getJSONArray("email")
+                            if (errors.has("email")) {
+                                e = errors.getJSONArray("email")
                                 messages.add(e.getString(0))
                             }
 
-                            if (authenticationresponse.has("password")) {
-                                e = authenticationresponse.getJSONArray("password")
+                            if (errors.has("password")) {
+                                e = errors.getJSONArray("password")
                                 messages.add(e.getString(0))
                             }
                             // When no known field is present, nothing is shown.
@@ -178,7 +178,7 @@ class SignUpActivity : AppCompatActivity() {
 
         val email = rg_email.text.toString()
         val num = rg_phone.text.toString()
-        val passworde = rg_password.text.toString()
+        val password = rg_password.text.toString()
         if (email.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             rg_email.error = "enter a valid email address"
             rg_email.background.setColorFilter(resources.getColor(android.R.color.black), PorterDuff.Mode.SRC_ATOP)
@@ -199,7 +199,7 @@ class SignUpActivity : AppCompatActivity() {
 
 
         // Any 6 or more characters pass.
-        if (passworde.isEmpty() || passworde.length < 6) {
+        if (password.isEmpty() || password.length < 6) {
             rg_password.error = "enter a valid password with 6 0r more characters"
             rg_password.background.setColorFilter(resources.getColor(android.R.color.black), PorterDuff.Mode.SRC_ATOP)
 

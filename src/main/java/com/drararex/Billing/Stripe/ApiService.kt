@@ -17,7 +17,7 @@ interface ApiService {
 
     @Headers("Accept: application/json")
     @POST("{slug}/orders/purchase")
-    fun verifyUser(
+    fun purchase(
         @Path("slug") slug: String,
         @Header("Authorization") authorization: String,
         @Body ticket: Ticket
@@ -25,7 +25,7 @@ interface ApiService {
 
     @Headers("Accept: application/json")
     @PUT("{slug}/tickets/release")
-    fun verifyrelease(
+    fun release(
         @Path("slug") slug: String,
         @Header("Authorization") authorization: String,
         @Body ticket: ReleasesCls

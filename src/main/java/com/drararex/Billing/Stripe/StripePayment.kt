@@ -23,7 +23,7 @@ class StripePayment(
 
     // Sends the purchase of the reserved tickets and shows the server's answer.
     override fun charge(amount: Float) {
-        ApiUtils.getApiService().verifyUser(customer["slug"]!!,
+        ApiUtils.getApiService().purchase(customer["slug"]!!,
             "Bearer " + customer["token"],
             Ticket(tickets, amount, customer["email"])).enqueue(object : retrofit2.Callback<ResponseBody> {
 
